@@ -104,7 +104,7 @@ public class NearbyStationActivity extends BaseActivity {
 							// mHandler rather than being shown directly.
 							Message msg = new Message();
 							msg.what = 200;
-							msg.obj = R.string.err_lines_notfound;
+							msg.obj = getResString(R.string.err_lines_notfound);
 							mHandler.sendMessage(msg);
 						}
 					}
