@@ -10,11 +10,16 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 
 
+import cm.framework.net.ClientSession;
+import cm.framework.protocol.BaseHttpRequest;
+
 import com.evnerel.database.SaveManager;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -60,6 +65,23 @@ public final class AppTest {
 		Intent[] started = new Intent[1];
 		await("an activity to start", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return started[0];
+	}
+
+	/** Sends a request as the screens do and waits for its response (or error). */
+	@SuppressWarnings("unchecked")
+	public static <T> T fetch(BaseHttpRequest request) {
+		Object[] reply = new Object[1];
+		ClientSession.getInstance().asynGetResponse(request, (response, r, c) -> reply[0] = response,
+				(error, r, c) -> reply[0] = error);
+		await("a reply", () -> reply[0] != null);
+		return (T) reply[0];
+	}
+
+	/** Opens a screen as the app starts it, on a device with an accelerometer. */
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+		addAccelerometer(controller.get());
+		return controller.start().resume().visible().get();
 	}
 
 	/** Gives the context's sensor manager an accelerometer (before the screen resumes). */
