@@ -13,12 +13,10 @@ import com.evnerel.R;
 import com.evnerel.base.BaseActivity;
 import com.evnerel.entities.UpdateInfo;
 import com.evnerel.utils.Constants;
+import com.evnerel.utils.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 
 /**
@@ -76,15 +74,7 @@ public class UpdataActivity extends BaseActivity {
 		Message msg = new Message();
 		try {
 			oFile.getParentFile().mkdirs();
-			InputStream oInputStream = new URL(sUrl).openStream();
-			OutputStream oOutputStream = new FileOutputStream(oFile);
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = oInputStream.read(buffer)) > 0) {
-				oOutputStream.write(buffer, 0, length);
-			}
-			oOutputStream.close();
-			oInputStream.close();
+			Utils.copyToFile(new URL(sUrl).openStream(), oFile);
 			msg.what = Constants.DOWN_FILE;
 			msg.obj = oFile;
 		} catch (IOException e) {

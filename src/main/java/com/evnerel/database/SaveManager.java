@@ -5,11 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.evnerel.utils.Utils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Map;
 
 /**
@@ -36,15 +35,7 @@ public class SaveManager {
 		}
 		oFile.getParentFile().mkdirs();
 		try {
-			InputStream oInputStream = mContext.getResources().openRawResource(rawId);
-			OutputStream oOutputStream = new FileOutputStream(oFile);
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = oInputStream.read(buffer)) > 0) {
-				oOutputStream.write(buffer, 0, length);
-			}
-			oOutputStream.close();
-			oInputStream.close();
+			Utils.copyToFile(mContext.getResources().openRawResource(rawId), oFile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

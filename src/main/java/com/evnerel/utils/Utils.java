@@ -5,6 +5,11 @@ import android.os.Vibrator;
 
 import com.evnerel.entities.NearbyStation;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,5 +67,22 @@ public class Utils {
 	public static void onVibrator(Context context) {
 		Vibrator oVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		oVibrator.vibrate(200);
+	}
+
+	/**
+	 * Writes the stream into the file and closes both.
+	 */
+	public static void copyToFile(InputStream inputStream, File file) throws IOException {
+		OutputStream oOutputStream = new FileOutputStream(file);
+		try {
+			byte[] buffer = new byte[4096];
+			int length;
+			while ((length = inputStream.read(buffer)) > 0) {
+				oOutputStream.write(buffer, 0, length);
+			}
+		} finally {
+			oOutputStream.close();
+			inputStream.close();
+		}
 	}
 }
