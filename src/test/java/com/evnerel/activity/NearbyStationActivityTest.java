@@ -44,23 +44,36 @@ public class NearbyStationActivityTest {
 		AppTest.service();
 	}
 
-	/** Starts the app (it sets the location up), gives the device a fix, opens the main screen. */
-	private EvneRelActivity mainScreenAt(double lon, double lat) {
-		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		AppTest.awaitStarted(init);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLongitude(lon);
-		location.setLatitude(lat);
-		shadowOf((LocationManager) init.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	private InitActivity mInit;
+
+	/** Starts the app (it sets the location up) and opens the main screen. */
+	private EvneRelActivity mainScreen() {
+		mInit = Robolectric.buildActivity(InitActivity.class).setup().get();
+		AppTest.awaitStarted(mInit);
 		// the shadow's sensors are shared by all contexts
 		AppTest.addAccelerometer(mContext);
 		return Robolectric.buildActivity(EvneRelActivity.class).setup().get();
 	}
 
+	/** The device's location fix. */
+	private void fix(double lon, double lat) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(lon);
+		location.setLatitude(lat);
+		shadowOf((LocationManager) mInit.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	}
+
+	private EvneRelActivity mainScreenAt(double lon, double lat) {
+		EvneRelActivity main = mainScreen();
+		fix(lon, lat);
+		return main;
+	}
+
 	@Test
-	public void shakeListsStopsMergedByNameWithDistanceAndArrowAndTapOpensTheStop() {
-		EvneRelActivity main = mainScreenAt(120.1521, 30.2702);
+	public void shakeWaitsForTheFixThenListsStopsMergedByNameWithDistanceAndArrowAndTapOpensTheStop() {
+		EvneRelActivity main = mainScreen();
 		AppTest.shake(main);
+		fix(120.1521, 30.2702);
 		Intent intent = AppTest.awaitStarted(main);
 		assertEquals(NearbyStationActivity.class.getName(), intent.getComponent().getClassName());
 

@@ -12,10 +12,31 @@ import android.os.Bundle;
 
 import com.amap.mapapi.core.GeoPoint;
 
-public class MyLocationOverlay implements LocationListener {
+public class MyLocationOverlay {
 	private final LocationManager mLocationManager;
 
 	private Location mLastFix;
+
+	/** Keeps each fix before onLocationChanged hears of it, so getMyLocation has it there. */
+	private final LocationListener mListener = new LocationListener() {
+		@Override
+		public void onLocationChanged(Location location) {
+			mLastFix = location;
+			MyLocationOverlay.this.onLocationChanged(location);
+		}
+
+		@Override
+		public void onStatusChanged(String provider, int status, Bundle extras) {
+		}
+
+		@Override
+		public void onProviderEnabled(String provider) {
+		}
+
+		@Override
+		public void onProviderDisabled(String provider) {
+		}
+	};
 
 	public MyLocationOverlay(Context context, MapView mapView) {
 		mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -26,7 +47,7 @@ public class MyLocationOverlay implements LocationListener {
 		boolean enabled = false;
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
 			if (mLocationManager.getAllProviders().contains(provider)) {
-				mLocationManager.requestLocationUpdates(provider, 0, 0, this);
+				mLocationManager.requestLocationUpdates(provider, 0, 0, mListener);
 				enabled = true;
 			}
 		}
@@ -39,7 +60,6 @@ public class MyLocationOverlay implements LocationListener {
 				(int) (mLastFix.getLongitude() * 1e6));
 	}
 
-	@Override
 	public void onLocationChanged(Location location) {
 		mLastFix = location;
 	}
@@ -51,17 +71,5 @@ public class MyLocationOverlay implements LocationListener {
 		}
 		new Thread(runnable).start();
 		return true;
-	}
-
-	@Override
-	public void onStatusChanged(String provider, int status, Bundle extras) {
-	}
-
-	@Override
-	public void onProviderEnabled(String provider) {
-	}
-
-	@Override
-	public void onProviderDisabled(String provider) {
 	}
 }
