@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cm.framework.net.ClientSession;
-import cm.framework.protocol.BaseHttpRequest;
-import cm.framework.protocol.BaseJSONRsponse;
 
 import com.evnerel.AppTest;
 import com.evnerel.R;
@@ -57,11 +55,11 @@ public class FavoriteActivityTest {
 
 	@Test
 	public void savedStopAndLineAreListedTapOpensTheStopLongPressDeletes() {
-		StationDetailResponse stop = fetch(new StationDetailRequest("1003,1103", "330100", "androidShapeS"));
+		StationDetailResponse stop = AppTest.fetch(new StationDetailRequest("1003,1103", "330100", "androidShapeS"));
 		Robolectric.buildActivity(StationDetailActivity.class,
 				new Intent().putExtra("nearbystationlist", (Serializable) stop.mNearbyStations)).setup().get()
 				.findViewById(R.id.favoriteImage).performClick();
-		LineDetailResponse line = fetch(new LineDetailRequest("901", "330100", "androidShapeS"));
+		LineDetailResponse line = AppTest.fetch(new LineDetailRequest("901", "330100", "androidShapeS"));
 		Robolectric.buildActivity(LineDetailActivity.class,
 				new Intent().putExtra("linestopslist", (Serializable) line.mBusLine)).setup().get()
 				.findViewById(R.id.favoriteImageView).performClick();
@@ -91,13 +89,5 @@ public class FavoriteActivityTest {
 	private static String title(ListView list) {
 		assertEquals(1, list.getCount());
 		return ((TextView) list.getChildAt(0).findViewById(R.id.ItemTitle)).getText().toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends BaseJSONRsponse> T fetch(BaseHttpRequest request) {
-		Object[] reply = { null };
-		ClientSession.getInstance().asynGetResponse(request, (response, r, c) -> reply[0] = response);
-		AppTest.await("the reply", () -> reply[0] != null);
-		return (T) reply[0];
 	}
 }
