@@ -97,7 +97,7 @@ public class SaveManager {
 	}
 
 	public static int getConditionCount(String sql, SaveDataListener listener) {
-		SQLiteDatabase oDatabase = openDatabase(null, listener);
+		SQLiteDatabase oDatabase = openDatabase(null, null);
 		try {
 			Cursor oCursor = oDatabase.rawQuery(sql, null);
 			int count = oCursor.getCount();
