@@ -113,7 +113,7 @@ public class LineDetailActivity extends BaseActivity {
                         // Switching lines drops the selected stop and the live-bus map, since both
                         // belong to the old line's station order.
                         mPosition = -1;
-                        mRealBusMap = null;
+                        mRealBusMap = new HashMap<Integer, List<RealBus>>();
                         // Messages run in this order: redraw with no buses, clear the list
                         // selection, then rebind the new line's stations.
                         mHandler.sendEmptyMessage(324);
@@ -380,8 +380,8 @@ public class LineDetailActivity extends BaseActivity {
                     int nextDis = busPosition.mThisStopDis;
                     int stationDis = 0;
                     // mScore of station nextCount-2 is used as the distance between the two
-                    // stations. nextCount must be at least 2 or get throws.
-                    if (mNearbyStations != null && mNearbyStations.size() >= nextCount) {
+                    // stations. A bus heading for the first station has none and stays in segment 1.
+                    if (mNearbyStations != null && nextCount >= 2 && mNearbyStations.size() >= nextCount) {
                         stationDis = mNearbyStations.get(nextCount - 2).mScore;
                     }
                     // Example: stations 800 m apart give ave 200. A bus 450 m from its next stop
