@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import cm.framework.protocol.BaseHttpRequest;
 
 import com.evnerel.database.SaveManager;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -78,10 +80,18 @@ public final class AppTest {
 	}
 
 	/** Opens a screen as the app starts it, on a device with an accelerometer. */
-	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+	public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
 		addAccelerometer(controller.get());
-		return controller.start().resume().visible().get();
+		return controller.start().resume().visible();
+	}
+
+	/** Whether the screen's shake listener is registered (other screens' listeners left aside). */
+	public static boolean listensForShakes(Activity activity) throws ReflectiveOperationException {
+		Field field = activity.getClass().getDeclaredField("mShakeListener");
+		field.setAccessible(true);
+		SensorManager manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		return shadowOf(manager).hasListener((SensorEventListener) field.get(activity));
 	}
 
 	/** Gives the context's sensor manager an accelerometer (before the screen resumes). */

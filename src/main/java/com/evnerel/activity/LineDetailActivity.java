@@ -265,7 +265,7 @@ public class LineDetailActivity extends BaseActivity {
                 case 200:
                     mStateAlert.showAlert("" + msg.obj);
                     // 重新启动摇动
-                    mShakeListener.start(isVibrator);
+                    if (isVibrator) mShakeListener.start(isVibrator);
                     mHandler.sendEmptyMessage(202);
                     break;
                 case 100:
@@ -286,7 +286,7 @@ public class LineDetailActivity extends BaseActivity {
                     break;
                 case 324:
                     // 重新启动摇动
-                    mShakeListener.start(isVibrator);
+                    if (isVibrator) mShakeListener.start(isVibrator);
                     mLineDetailAdapter.setRealBus(mRealBusMap);
                     mLineDetailAdapter.notifyDataSetChanged();
                     mHandler.sendEmptyMessage(202);
@@ -342,9 +342,13 @@ public class LineDetailActivity extends BaseActivity {
             @Override
             public void onError(ErrorResponse error, BaseHttpRequest request, ControlRunnable controlRunnable) {
 
-                // An error with no description is dropped, so the wait dialog stays up and shaking
-                // stays stopped.
+                // An error with no description is reported as a network failure, so the wait dialog
+                // closes and shaking starts again.
                 if (error == null || error.getErrorDesc() == null || error.getErrorDesc().equals("")) {
+                    Message msg = new Message();
+                    msg.what = 200;
+                    msg.obj = getResString(R.string.err_net);
+                    mHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
                     msg.what = 200;
@@ -433,7 +437,7 @@ public class LineDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Shaking turns on with vibration while visible and stops when paused. The handler
-        // restarts it with this flag.
+        // restarts it only while this flag is set.
         isVibrator = true;
         if (mShakeListener != null) {
             mShakeListener.start(isVibrator);

@@ -82,8 +82,8 @@ public class StationDetailActivity extends BaseActivity {
 	private ShakeListener mShakeListener;
 
 	/**
-	 * Set false in onPause so the shake listener restarted by a late network reply runs without
-	 * vibration while the screen is hidden.
+	 * Set false in onPause so that a late network reply does not restart the shake listener while
+	 * the screen is hidden.
 	 */
 	private boolean isVibrator = true;
 	@Override
@@ -164,8 +164,9 @@ public class StationDetailActivity extends BaseActivity {
 	
 	
 	/**
-	 * Every path ends with a handler message that restarts the shake listener; the listener is
-	 * stopped only while a request is in flight, so repeated shakes cannot stack requests.
+	 * Every path ends with a handler message that restarts the shake listener while the screen
+	 * shows; the listener is stopped while a request is in flight, so repeated shakes cannot stack
+	 * requests.
 	 */
 	private void searchBus(boolean isVib) {
 		Message msg = new Message();
@@ -386,13 +387,17 @@ public class StationDetailActivity extends BaseActivity {
 					@Override
 					public void onError(ErrorResponse error,
 							BaseHttpRequest request, ControlRunnable runnable) {
-						// An error without a description sends no message, so the shake listener
-						// is not restarted.
+						// An error without a description is reported as a network failure.
 						if (error != null && error.getErrorDesc() != null
 								&& !error.getErrorDesc().equals("")) {
 							Message msg = new Message();
 							msg.what = 200;
 							msg.obj = error.getErrorDesc();
+							mHandler.sendMessage(msg);
+						} else {
+							Message msg = new Message();
+							msg.what = 200;
+							msg.obj = getResString(R.string.err_net);
 							mHandler.sendMessage(msg);
 						}
 					}
@@ -409,7 +414,7 @@ public class StationDetailActivity extends BaseActivity {
 				mStationDetailAdapter.setData(mList, mBusStops);
 				mStationDetailAdapter.notifyDataSetChanged();
 				
-				mShakeListener.start(isVibrator);
+				if (isVibrator) mShakeListener.start(isVibrator);
 				if(mStateAlert != null){
 					mStateAlert.hidenWaitDialog();
 				}
@@ -417,14 +422,14 @@ public class StationDetailActivity extends BaseActivity {
 			case 100:
 				// obj holds a string resource id; it is turned back into an int through its text.
 				showToast(Integer.parseInt(msg.obj.toString()));
-				mShakeListener.start(isVibrator);
+				if (isVibrator) mShakeListener.start(isVibrator);
 				if(mStateAlert != null){
 					mStateAlert.hidenWaitDialog();
 				}
 				break;
 			case 200:
 				mStateAlert.showAlert(msg.obj + "");
-				mShakeListener.start(isVibrator);
+				if (isVibrator) mShakeListener.start(isVibrator);
 				if(mStateAlert != null){
 					mStateAlert.hidenWaitDialog();
 				}

@@ -77,7 +77,7 @@ public class StationDetailToLineActivity extends BaseActivity {
 			switch(msg.what){
 			case 100://toast
 				showToast(Integer.parseInt(msg.obj.toString()));
-				mShakeListener.start(isVibrator);
+				if (isVibrator) mShakeListener.start(isVibrator);
 				// Case 100 calls showToast with Integer.parseInt on msg.obj, so every sender must
 				// put a resource id there, never text.
 				if (mStateAlert != null) {
@@ -85,10 +85,11 @@ public class StationDetailToLineActivity extends BaseActivity {
 				}
 				break;
 			case 200:
-				// Case 200 carries the server's error description as text. The shake listener is
-				// restarted in 100, 200 and 322 because searchRealBus stops it before querying.
+				// Case 200 carries the error description as text. The shake listener is restarted
+				// in 100, 200 and 322, while the screen shows, because searchRealBus stops it
+				// before querying.
 				mStateAlert.showAlert(msg.obj+"");
-				mShakeListener.start(isVibrator);
+				if (isVibrator) mShakeListener.start(isVibrator);
 				if (mStateAlert != null) {
 					mStateAlert.hidenWaitDialog();
 				}
@@ -97,7 +98,7 @@ public class StationDetailToLineActivity extends BaseActivity {
 				setRealBusDefault();
 				break;
 			case 322://实时公交赋值
-				mShakeListener.start(isVibrator);
+				if (isVibrator) mShakeListener.start(isVibrator);
 				setRealBus();
 				if (mStateAlert != null) {
 					mStateAlert.hidenWaitDialog();
@@ -211,12 +212,17 @@ public class StationDetailToLineActivity extends BaseActivity {
 						}, new IErrorListener() {
 							@Override
 							public void onError(ErrorResponse error, BaseHttpRequest request, ControlRunnable runnable) {
-								// An error with an empty or null description posts nothing, so the
-								// wait dialog stays up and the shake listener stays stopped.
+								// An error with an empty or null description is reported as a
+								// network failure.
 								if (error != null && error.getErrorDesc() != null && !error.getErrorDesc().equals("")) {
 									Message msg = new Message();
 									msg.what = 200;
 									msg .obj = error.getErrorDesc();
+									mHandler.sendMessage(msg);
+								} else {
+									Message msg = new Message();
+									msg.what = 200;
+									msg.obj = getResString(R.string.err_net);
 									mHandler.sendMessage(msg);
 								}
 							}

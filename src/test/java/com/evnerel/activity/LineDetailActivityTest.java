@@ -26,10 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineDetailActivityTest {
+
+	private ActivityController<LineDetailActivity> mController;
 
 	private LineDetailActivity mActivity;
 
@@ -44,7 +47,8 @@ public class LineDetailActivityTest {
 	private void open(String lineIds) {
 		LineDetailResponse response = AppTest.fetch(new LineDetailRequest(lineIds, "330100", "androidShapeS"));
 		Intent intent = new Intent().putExtra("linestopslist", (Serializable) response.mBusLine);
-		mActivity = AppTest.launch(LineDetailActivity.class, intent);
+		mController = AppTest.launch(LineDetailActivity.class, intent);
+		mActivity = mController.get();
 		mListView = mActivity.findViewById(R.id.listView);
 	}
 
@@ -80,6 +84,15 @@ public class LineDetailActivityTest {
 		assertEquals("距1.45公里,约4分到达", text(row(0), R.id.stationNameTextView3));
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.ll3).getVisibility());
 		assertEquals(View.INVISIBLE, row(1).findViewById(R.id.ll5).getVisibility());
+	}
+
+	@Test
+	public void busesThatArriveAfterTheScreenIsLeftDoNotStartTheShakeListener() throws Exception {
+		open("901,902");
+		row(3).findViewById(R.id.stationNameTextView).performClick();
+		mController.pause();
+		AppTest.await("the buses", () -> row(2).findViewById(R.id.ll5).getVisibility() == View.VISIBLE);
+		assertFalse(AppTest.listensForShakes(mActivity));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,11 +44,17 @@ public class StationDetailActivityTest {
 		AppTest.initDatabase();
 	}
 
-	private void open(String stopIds) {
+	private ActivityController<StationDetailActivity> launch(String stopIds) {
 		StationDetailResponse response = AppTest.fetch(new StationDetailRequest(stopIds, "330100", "androidShapeS"));
 		Intent intent = new Intent().putExtra("nearbystationlist", (Serializable) response.mNearbyStations);
-		mActivity = AppTest.launch(StationDetailActivity.class, intent);
+		ActivityController<StationDetailActivity> controller = AppTest.launch(StationDetailActivity.class, intent);
+		mActivity = controller.get();
 		mListView = mActivity.findViewById(R.id.listView);
+		return controller;
+	}
+
+	private void open(String stopIds) {
+		launch(stopIds);
 		awaitLiveBuses();
 	}
 
@@ -109,7 +116,7 @@ public class StationDetailActivityTest {
 		ShadowActivity.IntentForResult started = shadowOf(mActivity).getNextStartedActivityForResult();
 		assertEquals(StationDetailToLineActivity.class.getName(), started.intent.getComponent().getClassName());
 
-		StationDetailToLineActivity toLine = AppTest.launch(StationDetailToLineActivity.class, started.intent);
+		StationDetailToLineActivity toLine = AppTest.launch(StationDetailToLineActivity.class, started.intent).get();
 		TextView length2 = toLine.findViewById(R.id.lengthNumTextView2);
 		AppTest.await("the next buses", () -> !"- -".equals(length2.getText().toString()));
 		assertEquals("K1路", ((TextView) toLine.findViewById(R.id.lineNameTextView)).getText().toString());
@@ -127,6 +134,20 @@ public class StationDetailActivityTest {
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
 		awaitLiveBuses();
+	}
+
+	@Test
+	public void busesThatArriveAfterTheScreenIsLeftDoNotStartTheShakeListener() throws Exception {
+		launch("1003,1103").pause();
+		awaitLiveBuses();
+		assertFalse(AppTest.listensForShakes(mActivity));
+
+		mListView.performItemClick(null, 0, 0);
+		Intent toLine = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+		ActivityController<StationDetailToLineActivity> controller = AppTest.launch(StationDetailToLineActivity.class, toLine).pause();
+		TextView length1 = controller.get().findViewById(R.id.lengthNumTextView1);
+		AppTest.await("the next buses", () -> !"- -".equals(length1.getText().toString()));
+		assertFalse(AppTest.listensForShakes(controller.get()));
 	}
 
 	@Test
