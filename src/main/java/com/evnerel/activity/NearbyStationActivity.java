@@ -151,9 +151,11 @@ public class NearbyStationActivity extends BaseActivity {
 	}
 	
 	private int num=0;
+	/** Set in onDestroy, so that testThread stops rescheduling itself. */
+	private volatile boolean mDestroyed = false;
 	/**
-	 * Reschedules itself every 5 seconds, cycling num through 0..4; nothing stops it when the
-	 * activity ends.
+	 * Reschedules itself every 5 seconds, cycling num through 0..4, until the activity is
+	 * destroyed.
 	 */
 	private void testThread(){
 		Thread t=new Thread(new Runnable() {
@@ -168,7 +170,9 @@ public class NearbyStationActivity extends BaseActivity {
 						num++;
 					}
 					
-					testThread();
+					if (!mDestroyed) {
+						testThread();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -206,6 +210,12 @@ public class NearbyStationActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		mSensorManager.unregisterListener(mListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDestroyed = true;
 	}
 	
 	private final SensorEventListener mListener = new SensorEventListener() {
