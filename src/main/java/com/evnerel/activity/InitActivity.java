@@ -188,8 +188,9 @@ public class InitActivity extends MapActivity {
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 							// Back is always consumed. A first press on the optional dialog skips
-							// the update, and holding the key does not repeat the action.
-							if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+							// the update once, on key down, and holding the key does not repeat it.
+							if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+									&& event.getRepeatCount() == 0) {
 								mHandler.sendEmptyMessage(103);
 							}
 							return true;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.evnerel.AppTest;
@@ -59,6 +60,16 @@ public class UpdataActivityTest {
 		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
 		updateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(HelpActivity.class.getName(), AppTest.awaitStarted(init).getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnTheOfferGoesOnIntoTheAppOnce() {
+		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		AlertDialog dialog = updateDialog();
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(HelpActivity.class.getName(), AppTest.awaitStarted(init).getComponent().getClassName());
+		assertNull(shadowOf(init).getNextStartedActivity());
 	}
 
 	@Test
