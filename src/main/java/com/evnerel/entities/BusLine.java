@@ -48,8 +48,6 @@ public class BusLine implements Serializable {
 	        jo.put("mSimpleName", this.mSimpleName);   
 	        jo.put("mStartName", this.mStartName); 
 	        jo.put("mEndName", this.mEndName);
-	        // mChangeNum is written here but never read back in setJSONObjectToObject, so it
-	        // returns to 0 after a round trip.
 	        jo.put("mChangeNum", this.mChangeNum);
 	        JSONArray jsonArray1 = new JSONArray();
 	        if (this.mNearbyStations!= null && this.mNearbyStations.size()>0){
@@ -72,18 +70,20 @@ public class BusLine implements Serializable {
 	}
 	
 	/**
-	 * Returns a new object rather than filling this one; a missing key stops parsing and keeps
-	 * only the fields set so far.
+	 * Returns a new object rather than filling this one. Text fields that were null are left out on
+	 * writing and read back as null; any other missing key stops parsing and keeps only the fields
+	 * set so far.
 	 */
 	public BusLine setJSONObjectToObject(JSONObject jsonObj){
 		BusLine oBusLine = new BusLine();
 		try{
-			oBusLine.mBusLineId = jsonObj.getString("mBusLineId");
-			oBusLine.mBusLineName = jsonObj.getString("mBusLineName"); 
-			oBusLine.mChangeId = jsonObj.getString("mChangeId");
-			oBusLine.mSimpleName = jsonObj.getString("mSimpleName"); 
-			oBusLine.mStartName = jsonObj.getString("mStartName");
-			oBusLine.mEndName =jsonObj.getString("mEndName");
+			oBusLine.mBusLineId = jsonObj.optString("mBusLineId", null);
+			oBusLine.mBusLineName = jsonObj.optString("mBusLineName", null); 
+			oBusLine.mChangeId = jsonObj.optString("mChangeId", null);
+			oBusLine.mSimpleName = jsonObj.optString("mSimpleName", null); 
+			oBusLine.mStartName = jsonObj.optString("mStartName", null);
+			oBusLine.mEndName =jsonObj.optString("mEndName", null);
+			oBusLine.mChangeNum = jsonObj.getInt("mChangeNum");
 			oBusLine.mNearbyStations = new ArrayList<NearbyStation>();
 	        JSONArray listJsonArray1 = jsonObj.getJSONArray("mNearbyStations");
 	        if (listJsonArray1!= null && listJsonArray1.length()>0){

@@ -77,7 +77,8 @@ public class NearbyStation implements Serializable{
 	}
 	
 	/**
-	 * Any missing key ends parsing early; fields after it keep their default values.
+	 * Text fields that were null are left out on writing and read back as null. Any other missing
+	 * key ends parsing early; fields after it keep their default values.
 	 */
 	public NearbyStation setJSONObjectToObject(JSONObject jsonObj){
 		NearbyStation oNearbyStation = new NearbyStation();
@@ -85,11 +86,11 @@ public class NearbyStation implements Serializable{
 			oNearbyStation.mId = jsonObj.getInt("mId");
 			oNearbyStation.mLon = jsonObj.getDouble("mLon"); 
 			oNearbyStation.mLat = jsonObj.getDouble("mLat");
-			oNearbyStation.mStopid = jsonObj.getString("mStopid"); 
-			oNearbyStation.mName = jsonObj.getString("mName");
-			oNearbyStation.mAdminCode =jsonObj.getString("mAdminCode");
-			oNearbyStation.mAdminName =jsonObj.getString("mAdminName");
-			oNearbyStation.mCat = jsonObj.getString("mCat");
+			oNearbyStation.mStopid = jsonObj.optString("mStopid", null); 
+			oNearbyStation.mName = jsonObj.optString("mName", null);
+			oNearbyStation.mAdminCode =jsonObj.optString("mAdminCode", null);
+			oNearbyStation.mAdminName =jsonObj.optString("mAdminName", null);
+			oNearbyStation.mCat = jsonObj.optString("mCat", null);
 			oNearbyStation.mScore = jsonObj.getInt("mScore");
 			oNearbyStation.angle = jsonObj.getDouble("angle");
 
