@@ -63,10 +63,8 @@ public class ControlRunnable implements Runnable {
 	}
 
 	private String fetch() throws Exception {
-		URL url = new URL(mRequest.getAbsoluteURI());
-		// non-ASCII text in the query goes out as UTF-8 escapes
-		String address = new URI(url.getProtocol(), null, url.getHost(), url.getPort(), url.getPath(),
-				url.getQuery(), null).toASCIIString();
+		// non-ASCII text in the address goes out as UTF-8 escapes; escapes already there stay
+		String address = new URI(mRequest.getAbsoluteURI()).toASCIIString();
 		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
 		connection.setConnectTimeout(10000);
 		connection.setReadTimeout(20000);

@@ -1,5 +1,6 @@
 package com.evnerel.protocol;
 
+import android.net.Uri;
 import android.util.Log;
 
 import cm.framework.protocol.BaseHttpRequest;
@@ -11,7 +12,7 @@ public class SearchLineRequest extends BaseHttpRequest
 	public SearchLineRequest(String key,int pageSize,String andminCode,String sourse)
 	{
 		String url = ProtocolDef.ABSOLUTEURI + ProtocolDef.METHOD_SEARCHLINE 
-				+ "&key=" + key
+				+ "&key=" + Uri.encode(key)
 				+ "&rows=" + pageSize
 				+ "&admincode=" + andminCode
 				+ "&sourse=" + sourse

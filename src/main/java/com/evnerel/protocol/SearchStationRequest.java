@@ -1,5 +1,6 @@
 package com.evnerel.protocol;
 
+import android.net.Uri;
 import android.util.Log;
 
 import cm.framework.protocol.BaseHttpRequest;
@@ -11,7 +12,7 @@ public class SearchStationRequest extends BaseHttpRequest
 	public SearchStationRequest(String key,int pageSize,String andminCode,String sourse)
 	{
 		String url = ProtocolDef.ABSOLUTEURI + ProtocolDef.METHOD_SEARCHSTATION 
-				+ "&key=" + key
+				+ "&key=" + Uri.encode(key)
 				+ "&rows=" + pageSize
 				+ "&admincode=" + andminCode
 				+ "&sourse=" + sourse

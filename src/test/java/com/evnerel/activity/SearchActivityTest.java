@@ -97,4 +97,13 @@ public class SearchActivityTest {
 		assertEquals(mActivity.getString(R.string.err_lines_notfound),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
+
+	@Test
+	public void anAmpersandIsSearchedAsTextAndFindsNothing() {
+		search("&");
+		AppTest.await("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(mActivity.getString(R.string.err_lines_notfound),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, mListView.getCount());
+	}
 }
