@@ -433,13 +433,19 @@ public class SearchActivity extends BaseActivity {
 				// case 100.
 				mStateAlert.showAlert("" + msg.obj);
 				break;
+			// Each list shows only under its own tab: a reply that comes after the user switched
+			// tabs is kept for the switch back.
 			case 330:
-				mSearchAdapter.setData(mList, mIsStationFirst, 0);
-				mSearchAdapter.notifyDataSetChanged();
+				if (searchType == 0) {
+					mSearchAdapter.setData(mList, mIsStationFirst, 0);
+					mSearchAdapter.notifyDataSetChanged();
+				}
 				break;
 			case 331:
-				mSearchAdapter.setData(mList, mIsLineFirst, 1);
-				mSearchAdapter.notifyDataSetChanged();
+				if (searchType != 0) {
+					mSearchAdapter.setData(mList, mIsLineFirst, 1);
+					mSearchAdapter.notifyDataSetChanged();
+				}
 				break;
 			}
 		}
