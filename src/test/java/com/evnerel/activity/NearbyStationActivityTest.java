@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.evnerel.AppTest;
 import com.evnerel.R;
+import com.evnerel.common.CommonApplication;
+import com.evnerel.entities.NearbyStation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +106,27 @@ public class NearbyStationActivityTest {
 		Intent detail = AppTest.awaitStarted(nearby);
 		assertEquals(StationDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(2, ((List<?>) detail.getSerializableExtra("nearbystationlist")).size()); // 1003 and 1103
+	}
+
+	@Test
+	public void tappingAStopTheServiceNoLongerHasAlertsNotFound() {
+		mainScreenAt(120.1521, 30.2702);
+		AppTest.await("the fix", () -> ((CommonApplication) mContext).mMyLocation.getMyLocation() != null);
+		NearbyStation gone = new NearbyStation();
+		gone.mStopid = "1999";
+		gone.mName = "已撤站点";
+		ArrayList<NearbyStation> stations = new ArrayList<NearbyStation>();
+		stations.add(gone);
+		SensorManager sensors = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		Intent intent = new Intent().putExtra("nearbystationlist", stations);
+		NearbyStationActivity nearby = Robolectric.buildActivity(NearbyStationActivity.class, intent).setup().get();
+		shadowOf((ListView) nearby.findViewById(R.id.listView)).performItemClick(0);
+		String notFound = mContext.getString(R.string.err_lines_notfound);
+		AppTest.await("the not-found alert", () -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && notFound.equals(String.valueOf(shadowOf(dialog).getMessage()));
+		});
 	}
 
 	@Test
