@@ -39,6 +39,7 @@ import com.evnerel.protocol.LineDetailRequest;
 import com.evnerel.protocol.LineDetailResponse;
 import com.evnerel.protocol.StationDetailRequest;
 import com.evnerel.protocol.StationDetailResponse;
+import com.evnerel.utils.Constants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -77,20 +78,20 @@ public class FavoriteActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 100:
+			case Constants.ALERT_TOAST:
 				// msg.obj must be the decimal text of an int here, or parseInt throws.
 				showToast(Integer.parseInt(msg.obj.toString()));
 				break;
-			case 200:
+			case Constants.ALERT_DIALOG:
 				mStateAlert.showAlert(msg.obj + "");
 				break;
-			case 320:
+			case Constants.FAVORITE_STATION:
 				selectedStation();
 				break;
-			case 321:
+			case Constants.FAVORITE_LINE:
 				selectedLine();
 				break;
-			case 322:
+			case Constants.REFRESH_LISTVIEW:
 				// Both lists are re-read and handed to the adapters. The click listeners index
 				// mStationList and mLineList, so the fields and the adapters' data have to be
 				// replaced together.
@@ -219,9 +220,9 @@ public class FavoriteActivity extends BaseActivity {
 	 */
 	private void delFavorite(FavoritesData oFavoritesData){
 		if(oFavoritesData != null){
-			SaveManager.deleteData("favorite", oFavoritesData);
+			SaveManager.deleteData(Constants.TABLE_FAVORITE, oFavoritesData);
 		}
-		mHandler.sendEmptyMessage(322);
+		mHandler.sendEmptyMessage(Constants.REFRESH_LISTVIEW);
 	}
 
 	private void setListener(){
@@ -229,7 +230,7 @@ public class FavoriteActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				mHandler.sendEmptyMessage(320);
+				mHandler.sendEmptyMessage(Constants.FAVORITE_STATION);
 			}
 		});
 		
@@ -237,7 +238,7 @@ public class FavoriteActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				mHandler.sendEmptyMessage(321);
+				mHandler.sendEmptyMessage(Constants.FAVORITE_LINE);
 			}
 		});
 	}
@@ -332,9 +333,9 @@ public class FavoriteActivity extends BaseActivity {
         	// Any page other than 0 is treated as the line tab, which matches the two-page
         	// adapter.
         	if (arg0 == 0) {
-        		mHandler.sendEmptyMessage(320);
+        		mHandler.sendEmptyMessage(Constants.FAVORITE_STATION);
 			} else {
-				mHandler.sendEmptyMessage(321);
+				mHandler.sendEmptyMessage(Constants.FAVORITE_LINE);
 			}
         }  
           
@@ -375,7 +376,7 @@ public class FavoriteActivity extends BaseActivity {
 		ClientSession.getInstance().setDefStateReceiver(mStateAlert);
 
 		StationDetailRequest oStationDetailRequest = new StationDetailRequest(
-				stopid, "330100", "androidShapeS");
+				stopid, Constants.CITYCODE, Constants.SOURCE);
 
 		ClientSession.getInstance().asynGetResponse(oStationDetailRequest,
 				new IResponseListener() {
@@ -390,12 +391,12 @@ public class FavoriteActivity extends BaseActivity {
 							Intent oIntent = new Intent();
 							oIntent.setClass(FavoriteActivity.this,
 									StationDetailActivity.class);
-							oIntent.putExtra("nearbystationlist",
+							oIntent.putExtra(Constants.EXTRA_NEARBYSTATIONLIST,
 									(Serializable) oStationDetailResponse.mNearbyStations);
 							startActivity(oIntent);
 						} else {
 							Message msg = new Message();
-							msg.what = 200;
+							msg.what = Constants.ALERT_DIALOG;
 							msg.obj = getString(R.string.err_lines_notfound);
 							mHandler.sendMessage(msg);
 						}
@@ -409,7 +410,7 @@ public class FavoriteActivity extends BaseActivity {
 								&& !error.getErrorDesc().equals("")) {
 							// 提示错误
 							Message msg = new Message();
-							msg.what = 200;
+							msg.what = Constants.ALERT_DIALOG;
 							msg.obj = error.getErrorDesc();
 							mHandler.sendMessage(msg);
 							return;
@@ -428,7 +429,7 @@ public class FavoriteActivity extends BaseActivity {
 
 		// Same flow as getStationDetail. str may be a comma-joined id list built by the line click
 		// handler.
-		LineDetailRequest oLineDetailRequest = new LineDetailRequest(str, "330100", "androidShapeS");
+		LineDetailRequest oLineDetailRequest = new LineDetailRequest(str, Constants.CITYCODE, Constants.SOURCE);
 		ClientSession.getInstance().asynGetResponse(oLineDetailRequest,
 				new IResponseListener() {
 					@Override
@@ -440,12 +441,12 @@ public class FavoriteActivity extends BaseActivity {
 							Intent oIntent = new Intent();
 							oIntent.setClass(FavoriteActivity.this,
 									LineDetailActivity.class);
-							oIntent.putExtra("linestopslist",
+							oIntent.putExtra(Constants.EXTRA_LINESTOPSLIST,
 									(Serializable) oLineDetailResponse.mBusLine);
 							startActivity(oIntent);
 						} else {
 							Message msg = new Message();
-							msg.what = 200;
+							msg.what = Constants.ALERT_DIALOG;
 							msg.obj = getString(R.string.err_lines_notfound);
 							mHandler.sendMessage(msg);
 						}
@@ -458,7 +459,7 @@ public class FavoriteActivity extends BaseActivity {
 								&& !error.getErrorDesc().equals("")) {
 							// 提示错误
 							Message msg = new Message();
-							msg.what = 200;
+							msg.what = Constants.ALERT_DIALOG;
 							msg.obj = error.getErrorDesc();
 							mHandler.sendMessage(msg);
 							return;
@@ -472,7 +473,7 @@ public class FavoriteActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Reloading on resume picks up favorites added or removed on other screens.
-		mHandler.sendEmptyMessage(322);
+		mHandler.sendEmptyMessage(Constants.REFRESH_LISTVIEW);
 	}
   
 }

@@ -32,6 +32,7 @@ import com.evnerel.entities.UpdateInfo;
 import com.evnerel.location.MyLocation;
 import com.evnerel.protocol.UpdateRequest;
 import com.evnerel.protocol.UpdateResponse;
+import com.evnerel.utils.Constants;
 import com.evnerel.utils.NetUtil;
 
 /**
@@ -54,22 +55,22 @@ public class InitActivity extends MapActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 101:
+			case Constants.UPDATE:
 				showUpdateDialog();
 				break;
-			case 102:
+			case Constants.UPDATE_FORCE:
 				showEnforceUpdateDialog();
 				break;
-			case 103:
+			case Constants.CONTINUE:
 				setData();
 				break;
-			case 104:
+			case Constants.UPDATE_NOW:
 				Intent oIntent = new Intent(InitActivity.this, UpdataActivity.class);
-				oIntent.putExtra("updateinfoentity", mUpdateInfo);
+				oIntent.putExtra(Constants.EXTRA_UPDATE, mUpdateInfo);
 				startActivity(oIntent);
 				finish();
 				break;
-			case 106:// 联网失败提示关闭程序
+			case Constants.ERROR_NET:// 联网失败提示关闭程序
 				// 关闭客户端
 				sysExit(getResources().getString(R.string.err_net));
 				break;
@@ -101,7 +102,7 @@ public class InitActivity extends MapActivity {
 			
 			checkVersion();
 		} else {
-			mHandler.sendEmptyMessage(106);
+			mHandler.sendEmptyMessage(Constants.ERROR_NET);
 		}
 	}
 
@@ -129,7 +130,7 @@ public class InitActivity extends MapActivity {
 			oEditor.putBoolean("isFirst", false);
 			oEditor.commit();
 			Intent oIntent = new Intent(InitActivity.this, HelpActivity.class);
-			oIntent.putExtra("isfirst", isFirst);
+			oIntent.putExtra(Constants.EXTRA_ISFIRST, isFirst);
 			startActivity(oIntent);
 			finish();
 		} else {
@@ -153,11 +154,11 @@ public class InitActivity extends MapActivity {
 						if (oUpdateResponse.mUpdateInfo.needUpdate == 1 && oUpdateResponse.mUpdateInfo.downloadUrl != null) {
 							mUpdateInfo = oUpdateResponse.mUpdateInfo;
 							if (oUpdateResponse.mUpdateInfo.enforce == 1) {
-								mHandler.sendEmptyMessage(102);
+								mHandler.sendEmptyMessage(Constants.UPDATE_FORCE);
 							} else
-								mHandler.sendEmptyMessage(101);
+								mHandler.sendEmptyMessage(Constants.UPDATE);
 						} else
-							mHandler.sendEmptyMessage(103);
+							mHandler.sendEmptyMessage(Constants.CONTINUE);
 						
 					}
 				}, new IErrorListener() {
@@ -166,7 +167,7 @@ public class InitActivity extends MapActivity {
 						// A null error leaves the splash screen in place with no further
 						// navigation.
 						if (error != null) {
-							mHandler.sendEmptyMessage(106);
+							mHandler.sendEmptyMessage(Constants.ERROR_NET);
 						}
 					}
 				});
@@ -178,11 +179,11 @@ public class InitActivity extends MapActivity {
 					.setMessage(mContext.getResources().getString(R.string.update_tip1))
 					.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							mHandler.sendEmptyMessage(104);
+							mHandler.sendEmptyMessage(Constants.UPDATE_NOW);
 						}
 					}).setNegativeButton(R.string.update_later, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							mHandler.sendEmptyMessage(103);
+							mHandler.sendEmptyMessage(Constants.CONTINUE);
 						}
 					}).setOnKeyListener(new OnKeyListener() {
 						@Override
@@ -191,7 +192,7 @@ public class InitActivity extends MapActivity {
 							// the update once, on key down, and holding the key does not repeat it.
 							if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
 									&& event.getRepeatCount() == 0) {
-								mHandler.sendEmptyMessage(103);
+								mHandler.sendEmptyMessage(Constants.CONTINUE);
 							}
 							return true;
 						}
@@ -205,7 +206,7 @@ public class InitActivity extends MapActivity {
 					.setMessage(mContext.getResources().getString(R.string.app_update))
 					.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							mHandler.sendEmptyMessage(104);
+							mHandler.sendEmptyMessage(Constants.UPDATE_NOW);
 						}
 					}).setOnKeyListener(new OnKeyListener() {
 						@Override

@@ -28,6 +28,7 @@ import com.evnerel.entities.RealBus;
 import com.evnerel.listener.ShakeListener;
 import com.evnerel.protocol.BusstopRequest;
 import com.evnerel.protocol.BusstopResponse;
+import com.evnerel.utils.Constants;
 import com.evnerel.utils.NetUtil;
 import com.evnerel.utils.Utils;
 
@@ -61,7 +62,7 @@ public class LineDetailActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_linedetail);
 
-        mBusLines = (List<BusLine>) getDataFromIntent("linestopslist");
+        mBusLines = (List<BusLine>) getDataFromIntent(Constants.EXTRA_LINESTOPSLIST);
         mLineName = (TextView) findViewById(R.id.lineNameTextView);
         mStartName = (TextView) findViewById(R.id.startTextView);
         mEndName = (TextView) findViewById(R.id.endTextView);
@@ -116,9 +117,9 @@ public class LineDetailActivity extends BaseActivity {
                         mRealBusMap = new HashMap<Integer, List<RealBus>>();
                         // Messages run in this order: redraw with no buses, clear the list
                         // selection, then rebind the new line's stations.
-                        mHandler.sendEmptyMessage(324);
-                        mHandler.sendEmptyMessage(325);
-                        mHandler.sendEmptyMessage(322);
+                        mHandler.sendEmptyMessage(Constants.SET_REALBUSDATA);
+                        mHandler.sendEmptyMessage(Constants.SET_DISSELECTED);
+                        mHandler.sendEmptyMessage(Constants.REFRESH_LISTVIEW);
                     }
                 });
             }
@@ -142,7 +143,7 @@ public class LineDetailActivity extends BaseActivity {
 
     private void saveFavorite(BusLine busLine) {
         FavoritesData oFavoritesData = getFavoritesData(busLine);
-        SaveManager.saveData("favorite", oFavoritesData, 0);
+        SaveManager.saveData(Constants.TABLE_FAVORITE, oFavoritesData, 0);
         mFavoriteImageView.setImageResource(R.drawable.favorite_selected);
         showToast(R.string.favorite_save);
 
@@ -154,10 +155,10 @@ public class LineDetailActivity extends BaseActivity {
      */
     private boolean isFavorite(BusLine busLine) {
         FavoritesData favorite = getFavoritesData(busLine);
-        boolean isExist = SaveManager.isExistData("favorite", favorite);
+        boolean isExist = SaveManager.isExistData(Constants.TABLE_FAVORITE, favorite);
         if (!isExist) {
             favorite = getChangeFavoritesData(busLine);
-            isExist = SaveManager.isExistData("favorite", favorite);
+            isExist = SaveManager.isExistData(Constants.TABLE_FAVORITE, favorite);
         }
         return isExist;
     }
@@ -168,10 +169,10 @@ public class LineDetailActivity extends BaseActivity {
      */
     private void delFavorite(BusLine busLine) {
         FavoritesData favorite = getFavoritesData(busLine);
-        boolean isDel = SaveManager.deleteData("favorite", favorite);
+        boolean isDel = SaveManager.deleteData(Constants.TABLE_FAVORITE, favorite);
         if (!isDel) {
             favorite = getChangeFavoritesData(busLine);
-            SaveManager.deleteData("favorite", favorite);
+            SaveManager.deleteData(Constants.TABLE_FAVORITE, favorite);
         }
         mFavoriteImageView.setImageResource(R.drawable.favorite_disselected);
         showToast(R.string.favorite_del);
@@ -204,7 +205,7 @@ public class LineDetailActivity extends BaseActivity {
      */
     private void searchLine() {
         Message msg = new Message();
-        msg.what = 100;
+        msg.what = Constants.ALERT_TOAST;
         if (mPosition == -1) {
             msg.obj = R.string.err_lines_stationnotselected;
             mHandler.sendMessage(msg);
@@ -242,7 +243,7 @@ public class LineDetailActivity extends BaseActivity {
         mPosition = position;
         // The query key is "<lineId>:<stopId>", sent from a background thread.
         final String str = mBusLine.mBusLineId + ":" + stopId;
-        mHandler.sendEmptyMessage(201);
+        mHandler.sendEmptyMessage(Constants.ALERT_WAIT_DIALOG);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -262,39 +263,39 @@ public class LineDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 200:
+                case Constants.ALERT_DIALOG:
                     mStateAlert.showAlert("" + msg.obj);
                     // 重新启动摇动
                     if (isVibrator) mShakeListener.start(isVibrator);
-                    mHandler.sendEmptyMessage(202);
+                    mHandler.sendEmptyMessage(Constants.HIDDEN_WAIT_DIALOG);
                     break;
-                case 100:
+                case Constants.ALERT_TOAST:
                     showToast(Integer.parseInt(msg.obj.toString()));
-                    mHandler.sendEmptyMessage(202);
+                    mHandler.sendEmptyMessage(Constants.HIDDEN_WAIT_DIALOG);
                     break;
 
-                case 201:
+                case Constants.ALERT_WAIT_DIALOG:
                     if (mStateAlert != null) {
                         mStateAlert.showWaitDialog(getResString(R.string.toast_search));
                     }
                     break;
 
-                case 202:
+                case Constants.HIDDEN_WAIT_DIALOG:
                     if (mStateAlert != null) {
                         mStateAlert.hidenWaitDialog();
                     }
                     break;
-                case 324:
+                case Constants.SET_REALBUSDATA:
                     // 重新启动摇动
                     if (isVibrator) mShakeListener.start(isVibrator);
                     mLineDetailAdapter.setRealBus(mRealBusMap);
                     mLineDetailAdapter.notifyDataSetChanged();
-                    mHandler.sendEmptyMessage(202);
+                    mHandler.sendEmptyMessage(Constants.HIDDEN_WAIT_DIALOG);
                     break;
-                case 325:
+                case Constants.SET_DISSELECTED:
                     mLineDetailAdapter.setDisSelected();
                     break;
-                case 322:
+                case Constants.REFRESH_LISTVIEW:
                     setTextData();
                     mLineDetailAdapter.setData(mNearbyStations);
                     mLineDetailAdapter.notifyDataSetChanged();
@@ -305,7 +306,7 @@ public class LineDetailActivity extends BaseActivity {
 
     public void startOrEndStationOnclick() {
         Message msg = new Message();
-        msg.what = 100;
+        msg.what = Constants.ALERT_TOAST;
         msg.obj = R.string.line_startorendstation;
         mHandler.sendMessage(msg);
     }
@@ -315,7 +316,7 @@ public class LineDetailActivity extends BaseActivity {
         // this request.
         ClientSession.getInstance().setDefErrorReceiver(null);
         ClientSession.getInstance().setDefStateReceiver(null);
-        ClientSession.getInstance().asynGetResponse(new BusstopRequest(busIds, 3, "330100", "androidShapeS"), new IResponseListener() {
+        ClientSession.getInstance().asynGetResponse(new BusstopRequest(busIds, 3, Constants.CITYCODE, Constants.SOURCE), new IResponseListener() {
             @Override
             public void onResponse(BaseHttpResponse response, BaseHttpRequest request, ControlRunnable controlRunnable) {
                 BusstopResponse oBusstopResponse = (BusstopResponse) response;
@@ -328,12 +329,12 @@ public class LineDetailActivity extends BaseActivity {
                 // The map is rebuilt on the network thread and handed to the adapter in handler
                 // case 324.
                 getBusPosition();
-                mHandler.sendEmptyMessage(324);
+                mHandler.sendEmptyMessage(Constants.SET_REALBUSDATA);
                 // When the response has no data, the map is drawn empty first and the toast comes
                 // after.
                 if (oBusstopResponse.numrdata < 1 || oBusstopResponse.mBusStops == null || oBusstopResponse.mBusStops.size() < 1) {
                     Message msg = new Message();
-                    msg.what = 100;
+                    msg.what = Constants.ALERT_TOAST;
                     msg.obj = R.string.err_busstop_notfound;
                     mHandler.sendMessage(msg);
                 }
@@ -346,12 +347,12 @@ public class LineDetailActivity extends BaseActivity {
                 // closes and shaking starts again.
                 if (error == null || error.getErrorDesc() == null || error.getErrorDesc().equals("")) {
                     Message msg = new Message();
-                    msg.what = 200;
+                    msg.what = Constants.ALERT_DIALOG;
                     msg.obj = getResString(R.string.err_net);
                     mHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
-                    msg.what = 200;
+                    msg.what = Constants.ALERT_DIALOG;
                     msg.obj = error.getErrorDesc();
                     mHandler.sendMessage(msg);
                 }

@@ -28,6 +28,7 @@ import com.evnerel.entities.GPoint;
 import com.evnerel.entities.NearbyStation;
 import com.evnerel.protocol.StationDetailRequest;
 import com.evnerel.protocol.StationDetailResponse;
+import com.evnerel.utils.Constants;
 import com.evnerel.utils.Utils;
 
 import java.io.Serializable;
@@ -57,7 +58,7 @@ public class NearbyStationActivity extends BaseActivity {
 		setContentView(R.layout.activity_nearbystation);
 		// Stations sharing a name are merged before display, so list positions refer to the
 		// combined list, not the intent's original list.
-		mList=Utils.combinedDataByStationName((List<NearbyStation>) getDataFromIntent("nearbystationlist"));
+		mList=Utils.combinedDataByStationName((List<NearbyStation>) getDataFromIntent(Constants.EXTRA_NEARBYSTATIONLIST));
 		mListView=(ListView) findViewById(R.id.listView);
 		// Must run before the adapter is built: it fills each station's angle, which the adapter
 		// reads for every row.
@@ -83,7 +84,7 @@ public class NearbyStationActivity extends BaseActivity {
 		// Fires on each tap with no guard, so repeated taps can open several detail screens.
 		ClientSession.getInstance().asynGetResponse(
 				new StationDetailRequest(oNearbyStation.mStopid,
-						"330100", "androidShapeS"),
+						Constants.CITYCODE, Constants.SOURCE),
 				new IResponseListener() {
 
 					@Override
@@ -96,14 +97,14 @@ public class NearbyStationActivity extends BaseActivity {
 							Intent oIntent = new Intent();
 							oIntent.setClass(NearbyStationActivity.this,
 									StationDetailActivity.class);
-							oIntent.putExtra("nearbystationlist",
+							oIntent.putExtra(Constants.EXTRA_NEARBYSTATIONLIST,
 									(Serializable) oStationDetailResponse.mNearbyStations);
 							startActivity(oIntent);
 						} else {
 							// Responses may arrive off the UI thread, so alerts go through
 							// mHandler rather than being shown directly.
 							Message msg = new Message();
-							msg.what = 200;
+							msg.what = Constants.ALERT_DIALOG;
 							msg.obj = getResString(R.string.err_lines_notfound);
 							mHandler.sendMessage(msg);
 						}
@@ -117,7 +118,7 @@ public class NearbyStationActivity extends BaseActivity {
 						if (arg0 != null && arg0.getErrorDesc() != null
 								&& !arg0.getErrorDesc().equals("")) {
 							Message msg = new Message();
-							msg.what = 200;
+							msg.what = Constants.ALERT_DIALOG;
 							msg.obj = arg0.getErrorDesc();
 							mHandler.sendMessage(msg);
 						}
@@ -130,10 +131,10 @@ public class NearbyStationActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// what 100 expects obj to be a string resource id; 200 expects any text.
-			case 100:
+			case Constants.ALERT_TOAST:
 				showToast(Integer.parseInt(msg.obj.toString()));
 				break;
-			case 200:
+			case Constants.ALERT_DIALOG:
 				mStateAlert.showAlert(msg.obj + "");
 				break;
 			}

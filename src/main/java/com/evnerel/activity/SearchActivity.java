@@ -35,6 +35,7 @@ import com.evnerel.protocol.SearchStationRequest;
 import com.evnerel.protocol.SearchStationResponse;
 import com.evnerel.protocol.StationDetailRequest;
 import com.evnerel.protocol.StationDetailResponse;
+import com.evnerel.utils.Constants;
 import com.evnerel.utils.Utils;
 
 import java.io.Serializable;
@@ -107,7 +108,7 @@ public class SearchActivity extends BaseActivity {
 				if (mKey == null || mKey.equals("")) {
 					Message msg = new Message();
 					msg.obj = getResString(R.string.search_not_empty);
-					msg.what = 100;
+					msg.what = Constants.ALERT_TOAST;
 					mHandler.sendMessage(msg);
 				} else {
 					if (searchType == 0) {
@@ -147,13 +148,13 @@ public class SearchActivity extends BaseActivity {
 		SearchData oSearchData = new SearchData(mContext);
 		// Search history is always recorded under the fixed city code and name, matching the code
 		// sent with every request.
-		oSearchData.mCityCode = "330100";
-		oSearchData.mCityName = "杭州市";
+		oSearchData.mCityCode = Constants.CITYCODE;
+		oSearchData.mCityName = Constants.CITYNAME;
 		// Stored as a string: 0 for a station, 1 for a line.
 		oSearchData.mTypeid = "" + typeId;
 		oSearchData.mEntityName = name;
 		oSearchData.mEntity = entity;
-		SaveManager.saveData("search", oSearchData, 0);
+		SaveManager.saveData(Constants.TABLE_SEARCH, oSearchData, 0);
 	}
 
 	// 隐藏键盘
@@ -187,7 +188,7 @@ public class SearchActivity extends BaseActivity {
 		mList = stationsToList(mNearbyStations);
 		// The list is refreshed through the handler so the adapter is touched on the main thread,
 		// as with the network callbacks.
-		mHandler.sendEmptyMessage(330);
+		mHandler.sendEmptyMessage(Constants.REFRESH_STATION_LISTVIEW);
 	}
 
 	private void setLineOnClickListener() {
@@ -196,7 +197,7 @@ public class SearchActivity extends BaseActivity {
 		mEditText.setHint(R.string.search_line);
 		searchType = 1;
 		mList = linesToList(mBusLines);
-		mHandler.sendEmptyMessage(331);
+		mHandler.sendEmptyMessage(Constants.REFRESH_LINE_LISTVIEW);
 	}
 
 	/* 将查询到的站牌名放到list集合中 */
@@ -225,7 +226,7 @@ public class SearchActivity extends BaseActivity {
 
 	private void getStationData(String key) {
 
-		ClientSession.getInstance().asynGetResponse(new SearchStationRequest(key, NUM, "330100", "androidShapeS"),
+		ClientSession.getInstance().asynGetResponse(new SearchStationRequest(key, NUM, Constants.CITYCODE, Constants.SOURCE),
 				new IResponseListener() {
 
 					@Override
@@ -239,10 +240,10 @@ public class SearchActivity extends BaseActivity {
 							// Marks the list as search results rather than history, which the
 							// adapter shows in black instead of green.
 							mIsStationFirst = false;
-							mHandler.sendEmptyMessage(330);
+							mHandler.sendEmptyMessage(Constants.REFRESH_STATION_LISTVIEW);
 						} else {
 							Message msg = new Message();
-							msg.what = 200;
+							msg.what = Constants.ALERT_DIALOG;
 							msg.obj = getResString(R.string.err_lines_notfound);
 							mHandler.sendMessage(msg);
 						}
@@ -256,7 +257,7 @@ public class SearchActivity extends BaseActivity {
 						if (error != null) {
 							if (error.getErrorDesc() != null && !error.getErrorDesc().equals("")) {
 								Message msg = new Message();
-								msg.what = 200;
+								msg.what = Constants.ALERT_DIALOG;
 								msg.obj = error.getErrorDesc();
 								mHandler.sendMessage(msg);
 							}
@@ -268,7 +269,7 @@ public class SearchActivity extends BaseActivity {
 
 	private void getStationDetail(final NearbyStation oNearbyStation) {
 		ClientSession.getInstance().asynGetResponse(
-				new StationDetailRequest(oNearbyStation.mStopid, "330100", "androidShapeS"), new IResponseListener() {
+				new StationDetailRequest(oNearbyStation.mStopid, Constants.CITYCODE, Constants.SOURCE), new IResponseListener() {
 
 					@Override
 					public void onResponse(BaseHttpResponse response, BaseHttpRequest request, ControlRunnable runnable) {
@@ -276,7 +277,7 @@ public class SearchActivity extends BaseActivity {
 						if (oStationDetailResponse.mNearbyStations != null && oStationDetailResponse.mNearbyStations.size() > 0) {
 							Intent oIntent = new Intent();
 							oIntent.setClass(SearchActivity.this, StationDetailActivity.class);
-							oIntent.putExtra("nearbystationlist", (Serializable) oStationDetailResponse.mNearbyStations);
+							oIntent.putExtra(Constants.EXTRA_NEARBYSTATIONLIST, (Serializable) oStationDetailResponse.mNearbyStations);
 							startActivity(oIntent);
 
 							// History is saved only after a non-empty detail response, so failed
@@ -284,7 +285,7 @@ public class SearchActivity extends BaseActivity {
 							saveSearchHistory(0, oNearbyStation.mName, oNearbyStation.packageJson().toString());
 						} else {
 							Message msg = new Message();
-							msg.what = 200;
+							msg.what = Constants.ALERT_DIALOG;
 							msg.obj = getResString(R.string.err_lines_notfound);
 							mHandler.sendMessage(msg);
 						}
@@ -296,7 +297,7 @@ public class SearchActivity extends BaseActivity {
 						if (error != null) {
 							if (error.getErrorDesc() != null && !error.getErrorDesc().equals("")) {
 								Message msg = new Message();
-								msg.what = 200;
+								msg.what = Constants.ALERT_DIALOG;
 								msg.obj = error.getErrorDesc();
 								mHandler.sendMessage(msg);
 							}
@@ -316,7 +317,7 @@ public class SearchActivity extends BaseActivity {
 			// "101,102".
 			str += ("," + oBusLine.mChangeId);// 线路号与备线号一并传入
 		}
-		ClientSession.getInstance().asynGetResponse(new LineDetailRequest(str, "330100", "androidShapeS"), new IResponseListener() {
+		ClientSession.getInstance().asynGetResponse(new LineDetailRequest(str, Constants.CITYCODE, Constants.SOURCE), new IResponseListener() {
 
 			@Override
 			public void onResponse(BaseHttpResponse response, BaseHttpRequest request, ControlRunnable runnable) {
@@ -324,13 +325,13 @@ public class SearchActivity extends BaseActivity {
 				if (oLineDetailResponse.mBusLine != null && oLineDetailResponse.mBusLine.size() > 0) {
 					Intent oIntent = new Intent();
 					oIntent.setClass(SearchActivity.this, LineDetailActivity.class);
-					oIntent.putExtra("linestopslist", (Serializable) oLineDetailResponse.mBusLine);
+					oIntent.putExtra(Constants.EXTRA_LINESTOPSLIST, (Serializable) oLineDetailResponse.mBusLine);
 					startActivity(oIntent);
 
 					saveSearchHistory(1, oBusLine.mBusLineName, oBusLine.packageJson().toString());
 				} else {
 					Message msg = new Message();
-					msg.what = 200;
+					msg.what = Constants.ALERT_DIALOG;
 					msg.obj = getResString(R.string.err_lines_notfound);
 					mHandler.sendMessage(msg);
 				}
@@ -342,7 +343,7 @@ public class SearchActivity extends BaseActivity {
 				if (error != null) {
 					if (error.getErrorDesc() != null && !error.getErrorDesc().equals("")) {
 						Message msg = new Message();
-						msg.what = 200;
+						msg.what = Constants.ALERT_DIALOG;
 						msg.obj = error.getErrorDesc();
 						mHandler.sendMessage(msg);
 					}
@@ -353,7 +354,7 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private void getLineData(String key) {
-		ClientSession.getInstance().asynGetResponse(new SearchLineRequest(key, NUM, "330100", "androidShapeS"), new IResponseListener() {
+		ClientSession.getInstance().asynGetResponse(new SearchLineRequest(key, NUM, Constants.CITYCODE, Constants.SOURCE), new IResponseListener() {
 
 			@Override
 			public void onResponse(BaseHttpResponse response, BaseHttpRequest request, ControlRunnable runnable) {
@@ -364,10 +365,10 @@ public class SearchActivity extends BaseActivity {
 					mBusLines = combinedDataByLineName(oSearchLineResponse.mBusLineList);// 合并线路名相同的线路
 					mList = linesToList(mBusLines);
 					mIsLineFirst = false;
-					mHandler.sendEmptyMessage(331);
+					mHandler.sendEmptyMessage(Constants.REFRESH_LINE_LISTVIEW);
 				} else {
 					Message msg = new Message();
-					msg.what = 200;
+					msg.what = Constants.ALERT_DIALOG;
 					msg.obj = getResString(R.string.err_lines_notfound);
 					mHandler.sendMessage(msg);
 				}
@@ -378,7 +379,7 @@ public class SearchActivity extends BaseActivity {
 				if (error != null) {
 					if (error.getErrorDesc() != null && !error.getErrorDesc().equals("")) {
 						Message msg = new Message();
-						msg.what = 200;
+						msg.what = Constants.ALERT_DIALOG;
 						msg.obj = error.getErrorDesc();
 						mHandler.sendMessage(msg);
 					}
@@ -424,24 +425,24 @@ public class SearchActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 100:
+			case Constants.ALERT_TOAST:
 				showToast(msg.obj.toString());
 				break;
 
-			case 200:
+			case Constants.ALERT_DIALOG:
 				// Concatenated with "" so a null obj prints as "null" instead of throwing, unlike
 				// case 100.
 				mStateAlert.showAlert("" + msg.obj);
 				break;
 			// Each list shows only under its own tab: a reply that comes after the user switched
 			// tabs is kept for the switch back.
-			case 330:
+			case Constants.REFRESH_STATION_LISTVIEW:
 				if (searchType == 0) {
 					mSearchAdapter.setData(mList, mIsStationFirst, 0);
 					mSearchAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 331:
+			case Constants.REFRESH_LINE_LISTVIEW:
 				if (searchType != 0) {
 					mSearchAdapter.setData(mList, mIsLineFirst, 1);
 					mSearchAdapter.notifyDataSetChanged();

@@ -29,6 +29,7 @@ import com.evnerel.entities.NearbyStation;
 import com.evnerel.listener.ShakeListener;
 import com.evnerel.protocol.BusstopRequest;
 import com.evnerel.protocol.BusstopResponse;
+import com.evnerel.utils.Constants;
 import com.evnerel.utils.NetUtil;
 import com.evnerel.utils.Utils;
 
@@ -96,7 +97,7 @@ public class StationDetailActivity extends BaseActivity {
 		mListView = (ListView) findViewById(R.id.listView);
 		mTextView = (TextView) findViewById(R.id.stationNameTextView);
 		// setData reads this list, so it must be loaded before mList is built.
-		mNearbyStations = (List<NearbyStation>) getDataFromIntent("nearbystationlist");
+		mNearbyStations = (List<NearbyStation>) getDataFromIntent(Constants.EXTRA_NEARBYSTATIONLIST);
 
 		// setData also sets mNearbyStation and mLineToBusMap; the title and favorite lookups below
 		// depend on both.
@@ -136,8 +137,8 @@ public class StationDetailActivity extends BaseActivity {
 
 				Intent oIntent = new Intent(StationDetailActivity.this,
 						StationDetailToLineActivity.class);
-				oIntent.putExtra("lineentity", oBusLine);
-				oIntent.putExtra("stationentity", oNearbyStation);
+				oIntent.putExtra(Constants.EXTRA_LINE_ENTITY, oBusLine);
+				oIntent.putExtra(Constants.EXTRA_STATION_ENTITY, oNearbyStation);
 				StationDetailActivity.this.startActivityForResult(oIntent, 1);
 			}
 
@@ -156,7 +157,7 @@ public class StationDetailActivity extends BaseActivity {
         new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mHandler.sendEmptyMessage(326);
+				mHandler.sendEmptyMessage(Constants.GET_REALBUS);
 			}
         }).start();
 	}
@@ -170,7 +171,7 @@ public class StationDetailActivity extends BaseActivity {
 	 */
 	private void searchBus(boolean isVib) {
 		Message msg = new Message();
-		msg.what = 100;
+		msg.what = Constants.ALERT_TOAST;
 		if(!NetUtil.isConnectingToInternet(mContext)) {
 			msg.obj = R.string.err_net;
 			mHandler.sendMessage(msg);
@@ -197,7 +198,7 @@ public class StationDetailActivity extends BaseActivity {
 
 	private void saveFavorite(List<BusLine> list, NearbyStation nearbyStation) {
 		FavoritesData oFavoritesData = getFavoritesData(list, nearbyStation);
-		SaveManager.saveData("favorite", oFavoritesData, 0);
+		SaveManager.saveData(Constants.TABLE_FAVORITE, oFavoritesData, 0);
 
 		mImageView.setImageResource(R.drawable.favorite_selected);
 		showToast(R.string.favorite_save);
@@ -205,12 +206,12 @@ public class StationDetailActivity extends BaseActivity {
 
 	private boolean isFavorite(List<BusLine> list, NearbyStation nearbyStation) {
 		FavoritesData favorite = getFavoritesData(list, nearbyStation);
-		return SaveManager.isExistData("favorite", favorite);
+		return SaveManager.isExistData(Constants.TABLE_FAVORITE, favorite);
 	}
 
 	private void delFavorite(List<BusLine> list, NearbyStation nearbyStation) {
 		FavoritesData favorite = getFavoritesData(list, nearbyStation);
-		SaveManager.deleteData("favorite", favorite);
+		SaveManager.deleteData(Constants.TABLE_FAVORITE, favorite);
 
 		mImageView.setImageResource(R.drawable.favorite_disselected);
 		showToast(R.string.favorite_del);
@@ -357,7 +358,7 @@ public class StationDetailActivity extends BaseActivity {
 	private void getRealBus(String busIds, final int num) {
 		ClientSession.getInstance().setDefStateReceiver(null);
 		ClientSession.getInstance().asynGetResponse(
-				new BusstopRequest(busIds, num, "330100", "androidShapeS"),
+				new BusstopRequest(busIds, num, Constants.CITYCODE, Constants.SOURCE),
 				new IResponseListener() {
 					@Override
 					public void onResponse(BaseHttpResponse response,
@@ -372,13 +373,13 @@ public class StationDetailActivity extends BaseActivity {
 
 							// num 3 goes to message 350, which this handler ignores.
 							if (num == 3) {
-								mHandler.sendEmptyMessage(350);
+								mHandler.sendEmptyMessage(Constants.REDIRECT_LINE_DETAIL);
 							} else {
-								mHandler.sendEmptyMessage(322);
+								mHandler.sendEmptyMessage(Constants.REFRESH_LISTVIEW);
 							}
 						} else {
 							Message msg = new Message();
-							msg.what = 100;
+							msg.what = Constants.ALERT_TOAST;
 							msg.obj = R.string.err_busstop_notfound;
 							mHandler.sendMessage(msg);
 						}
@@ -391,12 +392,12 @@ public class StationDetailActivity extends BaseActivity {
 						if (error != null && error.getErrorDesc() != null
 								&& !error.getErrorDesc().equals("")) {
 							Message msg = new Message();
-							msg.what = 200;
+							msg.what = Constants.ALERT_DIALOG;
 							msg.obj = error.getErrorDesc();
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
-							msg.what = 200;
+							msg.what = Constants.ALERT_DIALOG;
 							msg.obj = getResString(R.string.err_net);
 							mHandler.sendMessage(msg);
 						}
@@ -410,7 +411,7 @@ public class StationDetailActivity extends BaseActivity {
 			switch (msg.what) {
 			// mBusStops must line up with mList by position, because the adapter reads both with
 			// the same index.
-			case 322:
+			case Constants.REFRESH_LISTVIEW:
 				mStationDetailAdapter.setData(mList, mBusStops);
 				mStationDetailAdapter.notifyDataSetChanged();
 				
@@ -419,7 +420,7 @@ public class StationDetailActivity extends BaseActivity {
 					mStateAlert.hidenWaitDialog();
 				}
 				break;
-			case 100:
+			case Constants.ALERT_TOAST:
 				// obj holds a string resource id; it is turned back into an int through its text.
 				showToast(Integer.parseInt(msg.obj.toString()));
 				if (isVibrator) mShakeListener.start(isVibrator);
@@ -427,14 +428,14 @@ public class StationDetailActivity extends BaseActivity {
 					mStateAlert.hidenWaitDialog();
 				}
 				break;
-			case 200:
+			case Constants.ALERT_DIALOG:
 				mStateAlert.showAlert(msg.obj + "");
 				if (isVibrator) mShakeListener.start(isVibrator);
 				if(mStateAlert != null){
 					mStateAlert.hidenWaitDialog();
 				}
 				break;
-			case 326:
+			case Constants.GET_REALBUS:
 				searchBus(false);
 				break;
 			default:
@@ -447,7 +448,7 @@ public class StationDetailActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Either result code 1 or an "isBack" extra triggers a fresh search.
 		if(resultCode == 1 || data.getSerializableExtra("isBack") != null) {
-			mHandler.sendEmptyMessage(326);
+			mHandler.sendEmptyMessage(Constants.GET_REALBUS);
 		}
 	}
 	

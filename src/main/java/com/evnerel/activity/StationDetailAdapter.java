@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evnerel.R;
 import com.evnerel.entities.BusLine;
 import com.evnerel.entities.BusStop;
+import com.evnerel.utils.Constants;
 import com.evnerel.view.ChangeImageView;
 
 import java.lang.ref.WeakReference;
@@ -149,7 +150,7 @@ public class StationDetailAdapter extends BaseAdapter {
 					tBusLine.setChangeData(oBusLine);
 					
 					((StationDetailActivity)mActivity).mList.set(position, tBusLine);
-					((StationDetailActivity)mActivity).mHandler.sendEmptyMessage(322);
+					((StationDetailActivity)mActivity).mHandler.sendEmptyMessage(Constants.REFRESH_LISTVIEW);
 				}
 			}
 		});

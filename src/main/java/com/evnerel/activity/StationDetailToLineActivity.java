@@ -25,6 +25,7 @@ import com.evnerel.entities.NearbyStation;
 import com.evnerel.listener.ShakeListener;
 import com.evnerel.protocol.BusstopRequest;
 import com.evnerel.protocol.BusstopResponse;
+import com.evnerel.utils.Constants;
 import com.evnerel.utils.NetUtil;
 import com.evnerel.utils.Utils;
 
@@ -50,8 +51,8 @@ public class StationDetailToLineActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_stationdetailtoline);
 
-		mBusLine = (BusLine)getDataFromIntent("lineentity");
-		mNearbyStation = (NearbyStation)getDataFromIntent("stationentity");
+		mBusLine = (BusLine)getDataFromIntent(Constants.EXTRA_LINE_ENTITY);
+		mNearbyStation = (NearbyStation)getDataFromIntent(Constants.EXTRA_STATION_ENTITY);
 		initData();
 		mTextView.setText(mBusLine.mSimpleName);//线路名称
 		mTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -66,7 +67,7 @@ public class StationDetailToLineActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mHandler.sendEmptyMessage(326);
+				mHandler.sendEmptyMessage(Constants.GET_REALBUS);
 			}
 		}).start();
 	}
@@ -75,7 +76,7 @@ public class StationDetailToLineActivity extends BaseActivity {
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 100://toast
+			case Constants.ALERT_TOAST://toast
 				showToast(Integer.parseInt(msg.obj.toString()));
 				if (isVibrator) mShakeListener.start(isVibrator);
 				// Case 100 calls showToast with Integer.parseInt on msg.obj, so every sender must
@@ -84,7 +85,7 @@ public class StationDetailToLineActivity extends BaseActivity {
 					mStateAlert.hidenWaitDialog();
 				}
 				break;
-			case 200:
+			case Constants.ALERT_DIALOG:
 				// Case 200 carries the error description as text. The shake listener is restarted
 				// in 100, 200 and 322, while the screen shows, because searchRealBus stops it
 				// before querying.
@@ -94,10 +95,10 @@ public class StationDetailToLineActivity extends BaseActivity {
 					mStateAlert.hidenWaitDialog();
 				}
 				break;
-			case 323://实时公交重置为默认值
+			case Constants.SET_DEFAULT://实时公交重置为默认值
 				setRealBusDefault();
 				break;
-			case 322://实时公交赋值
+			case Constants.REFRESH_LISTVIEW://实时公交赋值
 				if (isVibrator) mShakeListener.start(isVibrator);
 				setRealBus();
 				if (mStateAlert != null) {
@@ -106,7 +107,7 @@ public class StationDetailToLineActivity extends BaseActivity {
 				break;
 			// Case 326 is posted once from onCreate so the first lookup runs without vibrating;
 			// later lookups come from shakes.
-			case 326://进入页面时查询实时公交
+			case Constants.GET_REALBUS://进入页面时查询实时公交
 				searchRealBus(false);
 				break;
 			}
@@ -120,7 +121,7 @@ public class StationDetailToLineActivity extends BaseActivity {
 	 */
 	private void searchRealBus(boolean isVib) {
 		Message msg = new Message();
-		msg.what = 100;
+		msg.what = Constants.ALERT_TOAST;
 		if (!NetUtil.isConnectingToInternet(mContext)) {// 网络可用检测
 			msg.obj = R.string.err_net;
 			mHandler.sendMessage(msg);
@@ -186,10 +187,10 @@ public class StationDetailToLineActivity extends BaseActivity {
 	 * the previous values.
 	 */
 	private void getRealBus(final String busIds) {
-		mHandler.sendEmptyMessage(323);
+		mHandler.sendEmptyMessage(Constants.SET_DEFAULT);
 		ClientSession.getInstance().setDefStateReceiver(null);
 		// The 3 here matches the three result rows that setRealBus fills.
-		ClientSession.getInstance().asynGetResponse(new BusstopRequest(busIds, 3, "330100", "androidShapeS"),
+		ClientSession.getInstance().asynGetResponse(new BusstopRequest(busIds, 3, Constants.CITYCODE, Constants.SOURCE),
 						new IResponseListener() {
 							@Override
 							public void onResponse(BaseHttpResponse response, BaseHttpRequest request,
@@ -201,10 +202,10 @@ public class StationDetailToLineActivity extends BaseActivity {
 								if (oBusstopResponse.numrdata > 0 && oBusstopResponse.mBusStops != null
 										&& oBusstopResponse.mBusStops.size() > 0) {
 									mBusStops = oBusstopResponse.mBusStops;// 设置站点列表数据
-									mHandler.sendEmptyMessage(322);
+									mHandler.sendEmptyMessage(Constants.REFRESH_LISTVIEW);
 								} else {
 									Message msg = new Message();
-									msg.what = 100;
+									msg.what = Constants.ALERT_TOAST;
 									msg.obj = R.string.err_busstop_notfound;
 									mHandler.sendMessage(msg);
 								}
@@ -216,12 +217,12 @@ public class StationDetailToLineActivity extends BaseActivity {
 								// network failure.
 								if (error != null && error.getErrorDesc() != null && !error.getErrorDesc().equals("")) {
 									Message msg = new Message();
-									msg.what = 200;
+									msg.what = Constants.ALERT_DIALOG;
 									msg .obj = error.getErrorDesc();
 									mHandler.sendMessage(msg);
 								} else {
 									Message msg = new Message();
-									msg.what = 200;
+									msg.what = Constants.ALERT_DIALOG;
 									msg.obj = getResString(R.string.err_net);
 									mHandler.sendMessage(msg);
 								}

@@ -21,6 +21,7 @@ import cm.framework.protocol.BaseHttpResponse;
 import com.evnerel.R;
 import com.evnerel.base.BaseActivity;
 import com.evnerel.protocol.SuggestRequest;
+import com.evnerel.utils.Constants;
 
 /**
  * @职能描述：建议和意见的反馈页面
@@ -60,7 +61,7 @@ public class SuggestActivity extends BaseActivity {
 					s.delete(200, s.length());
 					Message msg = new Message();
 					msg.obj = getResString(R.string.suggest_long);
-					msg.what = 100;
+					msg.what = Constants.ALERT_TOAST;
 					mHandler.sendMessage(msg);
 				}
 					mTextLeng = mEditText.length();
@@ -82,7 +83,7 @@ public class SuggestActivity extends BaseActivity {
 					if (str.length() > 140) {
 						Message msg = new Message();
 						msg.obj = getResString(R.string.suggest_long);
-						msg.what = 100;
+						msg.what = Constants.ALERT_TOAST;
 						mHandler.sendMessage(msg);
 					} else {
 						submit(str);
@@ -90,7 +91,7 @@ public class SuggestActivity extends BaseActivity {
 				} else {
 					Message msg = new Message();
 					msg.obj = getResString(R.string.suggest_not_empty);
-					msg.what = 100;
+					msg.what = Constants.ALERT_TOAST;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -99,13 +100,13 @@ public class SuggestActivity extends BaseActivity {
 
 	private void submit(String content) {
 		// Only a response listener is passed, so failures produce no message here.
-		ClientSession.getInstance().asynGetResponse(new SuggestRequest(content, "330100", "androidShapeS"),
+		ClientSession.getInstance().asynGetResponse(new SuggestRequest(content, Constants.CITYCODE, Constants.SOURCE),
 				new IResponseListener() {
 					@Override
 					public void onResponse(BaseHttpResponse response, BaseHttpRequest request, ControlRunnable runnable) {
 						Message msg = new Message();
 						msg.obj = getResString(R.string.suggest_submit_success);
-						msg.what = 100;
+						msg.what = Constants.ALERT_TOAST;
 						mHandler.sendMessage(msg);
 						// The success toast is shown first, and the screen closes about one second
 						// later from a background thread.
@@ -128,10 +129,10 @@ public class SuggestActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 100://toast
+			case Constants.ALERT_TOAST://toast
 				showToast(msg.obj.toString());
 				break;
-			case 200://对话框
+			case Constants.ALERT_DIALOG://对话框
 				mStateAlert.showAlert(msg.obj+"");
 				break;
 			}
