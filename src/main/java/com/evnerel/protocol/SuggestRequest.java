@@ -20,7 +20,7 @@ public class SuggestRequest extends BaseHttpRequest
 	public SuggestRequest(String content,String andminCode,String sourse)
 	{
 		String url = ProtocolDef.TOTLEURI + ProtocolDef.METHOD_SUGGEST;
-		setMethod(2);
+		setMethod(METHOD_POST);
 		
 		params.add(new Param("content", content));
 		params.add(new Param("admincode", andminCode));
