@@ -229,7 +229,7 @@ public class FavoriteActivity extends BaseActivity {
 		mStationLinear.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mHandler.sendEmptyMessage(Constants.FAVORITE_STATION);
 			}
 		});
@@ -237,7 +237,7 @@ public class FavoriteActivity extends BaseActivity {
 		mLineLinear.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mHandler.sendEmptyMessage(Constants.FAVORITE_LINE);
 			}
 		});
@@ -275,8 +275,8 @@ public class FavoriteActivity extends BaseActivity {
         }  
   
         @Override  
-        public boolean isViewFromObject(View arg0, Object arg1) {  
-            return arg0 == arg1;  
+        public boolean isViewFromObject(View view, Object object) {  
+            return view == object;  
         }  
           
         @Override  
@@ -285,18 +285,18 @@ public class FavoriteActivity extends BaseActivity {
         }  
   
         @Override  
-        public void destroyItem(View arg0, int arg1, Object arg2) {  
-            ((ViewPager)arg0).removeView(pageViews.get(arg1));  
+        public void destroyItem(View container, int position, Object object) {  
+            ((ViewPager)container).removeView(pageViews.get(position));  
         }  
   
         @Override  
-        public Object instantiateItem(View arg0, int arg1) {  
-            ((ViewPager)arg0).addView(pageViews.get(arg1));  
-            return pageViews.get(arg1);  
+        public Object instantiateItem(View container, int position) {  
+            ((ViewPager)container).addView(pageViews.get(position));  
+            return pageViews.get(position);  
         }  
   
         @Override  
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {  
+        public void restoreState(Parcelable state, ClassLoader loader) {  
   
         }  
   
@@ -306,12 +306,12 @@ public class FavoriteActivity extends BaseActivity {
         }  
   
         @Override  
-        public void startUpdate(View arg0) {  
+        public void startUpdate(View container) {  
   
         }  
   
         @Override  
-        public void finishUpdate(View arg0) {  
+        public void finishUpdate(View container) {  
   
         }  
     }  
@@ -319,20 +319,20 @@ public class FavoriteActivity extends BaseActivity {
     class GuidePageChangeListener implements OnPageChangeListener{  
   
         @Override  
-        public void onPageScrollStateChanged(int arg0) {  
+        public void onPageScrollStateChanged(int state) {  
               
         }  
   
         @Override  
-        public void onPageScrolled(int arg0, float arg1, int arg2) {  
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {  
               
         }  
   
         @Override  
-        public void onPageSelected(int arg0) {  
+        public void onPageSelected(int position) {  
         	// Any page other than 0 is treated as the line tab, which matches the two-page
         	// adapter.
-        	if (arg0 == 0) {
+        	if (position == 0) {
         		mHandler.sendEmptyMessage(Constants.FAVORITE_STATION);
 			} else {
 				mHandler.sendEmptyMessage(Constants.FAVORITE_LINE);

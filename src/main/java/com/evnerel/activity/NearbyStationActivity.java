@@ -88,9 +88,9 @@ public class NearbyStationActivity extends BaseActivity {
 				new IResponseListener() {
 
 					@Override
-					public void onResponse(BaseHttpResponse arg0,
-							BaseHttpRequest arg1, ControlRunnable arg2) {
-						StationDetailResponse oStationDetailResponse = (StationDetailResponse) arg0;
+					public void onResponse(BaseHttpResponse response,
+							BaseHttpRequest request, ControlRunnable runnable) {
+						StationDetailResponse oStationDetailResponse = (StationDetailResponse) response;
 						if (oStationDetailResponse.mNearbyStations != null
 								&& oStationDetailResponse.mNearbyStations
 										.size() > 0) {
@@ -112,14 +112,14 @@ public class NearbyStationActivity extends BaseActivity {
 				}, new IErrorListener() {
 
 					@Override
-					public void onError(ErrorResponse arg0, BaseHttpRequest arg1,
-							ControlRunnable arg2) {
+					public void onError(ErrorResponse error, BaseHttpRequest request,
+							ControlRunnable runnable) {
 						// Errors with an empty or missing description are dropped silently.
-						if (arg0 != null && arg0.getErrorDesc() != null
-								&& !arg0.getErrorDesc().equals("")) {
+						if (error != null && error.getErrorDesc() != null
+								&& !error.getErrorDesc().equals("")) {
 							Message msg = new Message();
 							msg.what = Constants.ALERT_DIALOG;
-							msg.obj = arg0.getErrorDesc();
+							msg.obj = error.getErrorDesc();
 							mHandler.sendMessage(msg);
 						}
 					}

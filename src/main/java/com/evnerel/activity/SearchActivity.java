@@ -126,7 +126,7 @@ public class SearchActivity extends BaseActivity {
 		// 点击进入查询结果详情
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 站牌
 				if (searchType == 0) {
 					// Position indexes the backing list directly; this relies on mList having been

@@ -65,14 +65,14 @@ public class SearchAdapter extends BaseAdapter {
 			// not applied.
 			convertView = mInflater.inflate(R.layout.list_items_search, null);
 		}
-		TextView imageView = (TextView) convertView.findViewById(R.id.ItemIcon);
+		TextView itemIcon = (TextView) convertView.findViewById(R.id.ItemIcon);
 		TextView oTextView = (TextView) convertView.findViewById(R.id.textView);
 		// Labels are 1-based, e.g. position 0 shows "1.".
-		imageView.setText((position + 1) + ".");
-		imageView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+		itemIcon.setText((position + 1) + ".");
+		itemIcon.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		// Fake bold is set as well as a bold typeface so the number still looks bold when the font
 		// has no bold style.
-		imageView.getPaint().setFakeBoldText(true);
+		itemIcon.getPaint().setFakeBoldText(true);
 		oTextView.setText(mList.get(position));
 		// Both colours are set on every call because recycled views keep the colour from their
 		// previous use.

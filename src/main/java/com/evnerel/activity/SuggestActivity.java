@@ -54,8 +54,8 @@ public class SuggestActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				// Input is cut to 200 characters. Above that a warning is shown, and the counter
 				// turns red past the 140 limit.
-				int mTextLeng = mEditText.length();
-				if (mTextLeng > 200) {
+				int textLength = mEditText.length();
+				if (textLength > 200) {
 					// The delete changes the text again, so afterTextChanged runs a second time,
 					// now at length 200, which passes the check.
 					s.delete(200, s.length());
@@ -64,9 +64,9 @@ public class SuggestActivity extends BaseActivity {
 					msg.what = Constants.ALERT_TOAST;
 					mHandler.sendMessage(msg);
 				}
-					mTextLeng = mEditText.length();
-					mTextView.setText(mTextLeng + "/140");
-					if (mTextLeng > 140) {
+					textLength = mEditText.length();
+					mTextView.setText(textLength + "/140");
+					if (textLength > 140) {
 						mTextView.setTextColor(Color.RED);
 					} else {
 						mTextView.setTextColor(Color.GRAY);

@@ -27,15 +27,15 @@ public class LineDetailResponse extends BaseJSONRsponse
 				{
 					JSONObject busLineObject = pathListJsonArray.getJSONObject(i).getJSONObject("linedetail");
 							
-					BusLine omBusLine = new BusLine();
-					omBusLine.mBusLineId = busLineObject.getString("lineid");
-					omBusLine.mBusLineName = busLineObject.getString("linename");
-					omBusLine.mEndName = busLineObject.getString("endstop");
-					omBusLine.mChangeId = busLineObject.getString("rdirlineid");
-					omBusLine.mSimpleName = busLineObject.getString("shortname");
-					omBusLine.mStartName = busLineObject.getString("startstop");
+					BusLine oBusLine = new BusLine();
+					oBusLine.mBusLineId = busLineObject.getString("lineid");
+					oBusLine.mBusLineName = busLineObject.getString("linename");
+					oBusLine.mEndName = busLineObject.getString("endstop");
+					oBusLine.mChangeId = busLineObject.getString("rdirlineid");
+					oBusLine.mSimpleName = busLineObject.getString("shortname");
+					oBusLine.mStartName = busLineObject.getString("startstop");
 					
-					omBusLine.mNearbyStations = new ArrayList<NearbyStation>();
+					oBusLine.mNearbyStations = new ArrayList<NearbyStation>();
 					
 					JSONArray pathListJsonArray1 = pathListJsonArray.getJSONObject(i).getJSONObject("stopdetail").getJSONArray("detail");
 					if (pathListJsonArray1 != null && pathListJsonArray1.length() > 0)
@@ -43,19 +43,19 @@ public class LineDetailResponse extends BaseJSONRsponse
 						for (int j = 0; j < pathListJsonArray1.length(); ++j)
 						{
 							NearbyStation oNearbyStation = new NearbyStation();
-							JSONObject jsonboj1 = pathListJsonArray1.getJSONObject(j);
+							JSONObject nearbyStationObject = pathListJsonArray1.getJSONObject(j);
 							
-							oNearbyStation.mId = jsonboj1.getInt("id");
-							oNearbyStation.mStopid = jsonboj1.getString("stopid");
-							oNearbyStation.mName = jsonboj1.getString("stopname");
-							oNearbyStation.mLon = jsonboj1.getDouble("stoplon");
-							oNearbyStation.mLat = jsonboj1.getDouble("stoplat");
-							oNearbyStation.mScore = (int)jsonboj1.getDouble("tonextlen");
-							omBusLine.mNearbyStations.add(oNearbyStation);
+							oNearbyStation.mId = nearbyStationObject.getInt("id");
+							oNearbyStation.mStopid = nearbyStationObject.getString("stopid");
+							oNearbyStation.mName = nearbyStationObject.getString("stopname");
+							oNearbyStation.mLon = nearbyStationObject.getDouble("stoplon");
+							oNearbyStation.mLat = nearbyStationObject.getDouble("stoplat");
+							oNearbyStation.mScore = (int)nearbyStationObject.getDouble("tonextlen");
+							oBusLine.mNearbyStations.add(oNearbyStation);
 						}
 					}
 					
-					mBusLine.add(omBusLine);
+					mBusLine.add(oBusLine);
 				}	
 			}
 		} catch (Exception e) {

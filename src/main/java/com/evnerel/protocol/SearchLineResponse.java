@@ -24,15 +24,15 @@ public class SearchLineResponse extends BaseJSONRsponse
 			{
 				for (int i = 0; i < pathListJsonArray.length(); ++i)
 				{
-					JSONObject nearbyStationObject = pathListJsonArray.getJSONObject(i);
+					JSONObject busLineObject = pathListJsonArray.getJSONObject(i);
 					BusLine oBusLine = new BusLine();
 					
-					oBusLine.mBusLineId = nearbyStationObject.getString("lineid");
-					oBusLine.mBusLineName = nearbyStationObject.getString("linename");
-					oBusLine.mEndName = nearbyStationObject.getString("endstop");
-					oBusLine.mChangeId = nearbyStationObject.getString("rdirlineid");
-					oBusLine.mSimpleName = nearbyStationObject.getString("shortname");
-					oBusLine.mStartName = nearbyStationObject.getString("startstop");
+					oBusLine.mBusLineId = busLineObject.getString("lineid");
+					oBusLine.mBusLineName = busLineObject.getString("linename");
+					oBusLine.mEndName = busLineObject.getString("endstop");
+					oBusLine.mChangeId = busLineObject.getString("rdirlineid");
+					oBusLine.mSimpleName = busLineObject.getString("shortname");
+					oBusLine.mStartName = busLineObject.getString("startstop");
 					
 					mBusLineList.add(oBusLine);
 				}	
