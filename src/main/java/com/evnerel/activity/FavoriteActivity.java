@@ -357,7 +357,7 @@ public class FavoriteActivity extends BaseActivity {
 			for (int i = 0; i < oFavoritesData.length; i++)
 				oFavoritesData[i] = new FavoritesData(mContext);
 
-			SaveManager.readConditionData(sql.toString(), oFavoritesData);
+			SaveManager.readConditionData(sql, oFavoritesData);
 			for (int i = 0; i < oFavoritesData.length; i++) {
 				oList.add(oFavoritesData[i]);
 			}

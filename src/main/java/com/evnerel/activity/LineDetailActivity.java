@@ -371,10 +371,9 @@ public class LineDetailActivity extends BaseActivity {
         if (mRealBuss != null && mRealBuss.size() > 0) {
             for (int i = 0; i < mRealBuss.size(); i++) {
                 if (i < 3) {
-                    RealBus busPosition = new RealBus();
                     // Keeps a reference to the response object, so the flags set below change that
                     // bus itself.
-                    busPosition = mRealBuss.get(i);
+                    RealBus busPosition = mRealBuss.get(i);
                     if (i == 0) {
                         // Only the nearest bus, the first in the response, is marked first.
                         busPosition.mIsFirst = true;

@@ -123,12 +123,12 @@ public class StationDetailAdapter extends BaseAdapter {
 			// For example 1250 is shown as 1.3 with the long-distance unit; 800 is shown as is.
 			if (dist >= 1000) {
 				disName.setText("\u516c\u91cc");
-				lengthNum.setText(df1.format(dist / 1000.0f) + "");
+				lengthNum.setText(df1.format(dist / 1000.0f));
 			} else {
 				lengthNum.setText(dist + "");
 				disName.setText("\u7c73");
 			}
-			time.setText(df2.format(times / 60.0f) + "");
+			time.setText(df2.format(times / 60.0f));
 		} else {
 			stationNum.setText("- -");
 			lengthNum.setText("- -");

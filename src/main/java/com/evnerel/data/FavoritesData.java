@@ -107,7 +107,7 @@ public class FavoritesData  implements SaveDataListener{
 		if(oCursor.getColumnIndex(FavoritesData.CITYNAME)!=-1){
 			byte[] byteArray = oCursor.getBlob(oCursor.getColumnIndex(FavoritesData.CITYNAME));
 			if(byteArray!=null){
-				this.mCityName = new String(byteArray,"UTF-8");;
+				this.mCityName = new String(byteArray,"UTF-8");
 				this.mCityName = this.mCityName==null?null:this.mCityName.trim();				
 			}
 		}

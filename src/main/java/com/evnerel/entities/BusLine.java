@@ -120,10 +120,9 @@ public class BusLine implements Serializable {
         	mNearbyStations.clear() ;
         	mNearbyStations.addAll(oBusLine.mNearbyStations);
         }          
-		String sBusLineName = "";
 		// Example: id "12", simple name "K1", stops A and B give "12:K1(A-B)", then "||" and the
 		// change id when one is set.
-		sBusLineName = mBusLineId+":"+mSimpleName+"("+mStartName+"-"+mEndName+")" ;
+		String sBusLineName = mBusLineId+":"+mSimpleName+"("+mStartName+"-"+mEndName+")" ;
 		if(mChangeId!=null&&!mChangeId.equals("")){
 			sBusLineName += "||"+ mChangeId ;
 		}
