@@ -93,11 +93,11 @@ public class InitActivity extends MapActivity {
 		// Without a connection, location and the version check are skipped and the app goes
 		// straight to the exit dialog.
 		if(NetUtil.isConnectingToInternet(mContext)) {
-			MapView mMapView = new MapView(this);
+			MapView mapView = new MapView(this);
 			mCommonApplication = (CommonApplication) getApplicationContext();
 			// The location object is stored on the application so later screens share it. It needs
 			// a MapView, which is why this activity extends MapActivity.
-			mCommonApplication.mMyLocation = new MyLocation(this, mMapView);
+			mCommonApplication.mMyLocation = new MyLocation(this, mapView);
 			mCommonApplication.mMyLocation.enableMyLocation();
 			
 			checkVersion();
