@@ -8,11 +8,11 @@ import cm.framework.protocol.BaseHttpResponse;
 public class BusstopRequest extends BaseHttpRequest
 {
 
-	public BusstopRequest(String lineId,int serialNum,String andminCode,String sourse)
+	public BusstopRequest(String lineId,int busNum,String andminCode,String sourse)
 	{
 		String url = ProtocolDef.ABSOLUTEURI + ProtocolDef.METHOD_BUSSTOP 
 				+ "&lineid=" + lineId
-				+ "&busnum=" + serialNum
+				+ "&busnum=" + busNum
 				+ "&admincode=" + andminCode
 				+ "&sourse=" + sourse;
 		
