@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 
 import org.apache.http.NameValuePair;
 
@@ -71,8 +72,9 @@ public class ControlRunnable implements Runnable {
 		try {
 			if (mRequest.getMethod() == BaseHttpRequest.METHOD_POST) {
 				StringBuilder form = new StringBuilder();
-				if (mRequest.getPostParams() != null) {
-					for (NameValuePair param : mRequest.getPostParams()) {
+				List<NameValuePair> params = mRequest.getPostParams();
+				if (params != null) {
+					for (NameValuePair param : params) {
 						if (form.length() > 0) {
 							form.append('&');
 						}
